@@ -106,7 +106,7 @@ public final class AdLoader implements Runnable {
         if(mode == 0) {
             int cursor = requestUrl.indexOf("?");
             String baseUrl = requestUrl.substring(0, cursor);
-            endpointUrl = baseUrl + "?" + AppConfig.extraParams;
+            endpointUrl = baseUrl + "?" + AppConfig.appId;
             payload = requestUrl.substring(requestUrl.indexOf("?") + 1);
         }
 
@@ -336,7 +336,7 @@ public final class AdLoader implements Runnable {
         try {
             while(loading) {
                 if(requestPending) {
-                    fetch(AppConfig.adUrl, 0);
+                    fetch(AppConfig.requestUrl, 0);
                     requestPending = false;
                 }
 

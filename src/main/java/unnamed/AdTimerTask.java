@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.media.MediaException;
-
 final class AdTimerTask extends TimerTask {
     private GameCanvas canvas;
 
@@ -14,7 +12,7 @@ final class AdTimerTask extends TimerTask {
     public final void run() {
         try {
             canvas.update();
-        } catch(MediaException e) {
+        } catch(Exception e) {
             e.printStackTrace();
         }
 

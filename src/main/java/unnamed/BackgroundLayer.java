@@ -28,7 +28,7 @@ public final class BackgroundLayer {
     /**
      * Each frame index repeats three times, so the animation advances once every three paints.
      */
-    private int[] frames = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6};
+    private int[] frames = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
 
     public BackgroundLayer(GameCanvas m) {
         game = m;
@@ -40,7 +40,7 @@ public final class BackgroundLayer {
      * This caches the canvas size used later by spawnCenter and loadSprite. Starting at y = -w/8
      * (the sprite height) hides the sprite above the top edge.
      */
-    public final void spawnRandom() {
+    public final void setup() {
 
 
         w = game.getWidth();
@@ -66,7 +66,7 @@ public final class BackgroundLayer {
      * This relies on w and h cached by an earlier spawnRandom. Its side offset is w/10 rather than
      * w/8.
      */
-    public final void spawnCenter() {
+    public final void reset() {
         x = w / 2;
         y = 0 - w / 8;
         int rand = randomLane(1, 30);
@@ -84,7 +84,7 @@ public final class BackgroundLayer {
         timer = 0;
     }
 
-    public final void loadSprite() {
+    public final void loadImages() {
         try {
 
             // The strip holds maxDelta frames, each w/8 square. For w=240 that is a 180x30 image
@@ -109,7 +109,7 @@ public final class BackgroundLayer {
         return v;
     }
 
-    protected final void paintCollectible(Graphics g) {
+    protected final void paint(Graphics g) {
         sprite.setPosition(x - sprite.getWidth() / 2, y - sprite.getHeight());
         sprite.paint(g);
         sprite.nextFrame();
@@ -119,7 +119,7 @@ public final class BackgroundLayer {
      * The sprite falls 5 px per tick and drifts 1 px sideways within a 5 px margin. After a hit it
      * rises 10 px for two ticks, then respawns and clears the shared flag.
      */
-    public final void updateFall() {
+    public final void advance() {
 
         if (GameCanvas.state == 0) {
             if (InputController.hitFlag == false) {
@@ -135,7 +135,7 @@ public final class BackgroundLayer {
                 y = y + 5;
                 if (y > h) {
 
-                    spawnCenter();
+                    reset();
                 }
 
             } else if (timer < 2) {
@@ -143,7 +143,7 @@ public final class BackgroundLayer {
                 timer++;
             } else {
 
-                spawnCenter();
+                reset();
                 InputController.hitFlag = false;
                 timer = 0;
             }

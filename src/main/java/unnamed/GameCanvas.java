@@ -85,12 +85,12 @@ public final class GameCanvas extends Canvas {
         // Loads the music and sound effects; failures leave the game silent
         try {
             // A loop count of -1 makes the background music repeat until it is stopped.
-            sound.backgroundMusic = Manager.createPlayer(sound.getClass().getResourceAsStream("/background_Music.mid"), "audio/mid");
+            sound.backgroundMusic = Manager.createPlayer(sound.getClass().getResourceAsStream("/background_Music.mid"), "audio/midi");
             sound.backgroundMusic.prefetch();
             sound.backgroundMusic.setLoopCount(-1);
-            sound.blastSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/blast_Music.wav"), "audio/wav");
+            sound.blastSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/blast_Music.wav"), "audio/x-wav");
             sound.blastSound.prefetch();
-            sound.pingSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/ping_Music.wav"), "audio/wav");
+            sound.pingSound = Manager.createPlayer(sound.getClass().getResourceAsStream("/ping_Music.wav"), "audio/x-wav");
             sound.pingSound.prefetch();
         } catch (IOException e) {
         } catch (MediaException e) {
@@ -260,10 +260,10 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case -3:
-                controller.pressRight();
+                controller.pressLeft();
                 break;
             case -4:
-                controller.pressLeft();
+                controller.pressRight();
                 break;
             default:
                 break;
@@ -276,10 +276,10 @@ public final class GameCanvas extends Canvas {
             case -2:
                 return;
             case -3:
-                controller.releaseRight();
+                controller.releaseLeft();
                 break;
             case -4:
-                controller.releaseLeft();
+                controller.releaseRight();
                 break;
             case -5:
                 // These checks run in sequence. Each action sets state to 0, so at most one of the
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas {
 
             // Runs after the cars move and before the collision checks, so collisions are tested
             // against the current background layer.
-            controller.setLayer(background.layer, 0);
+            controller.setLayer(background.sprite, 0);
 
             for (int i = 0; i < cars.length; i++)
                 cars[i].checkCollision(controller);
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas {
             cars[i].sprite5 = null;
             cars[i].sprite4 = null;
         }
-        background.layer = null;
+        background.sprite = null;
     }
 
 }

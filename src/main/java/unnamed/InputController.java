@@ -39,7 +39,7 @@ public final class InputController {
      * Midlet.company_Banner must already be loaded, because the player stands just above the
      * banner's height.
      */
-    public final void resetPosition() {
+    public final void setup() {
         w = game.getWidth();
         h = game.getHeight();
         x = w / 2;
@@ -52,7 +52,7 @@ public final class InputController {
     /**
      * This reuses the w and h cached by resetPosition.
      */
-    public final void resetPositionCenter() {
+    public final void reset() {
         x = w / 2;
         y = h - Midlet.company_Banner.getHeight();
         hitFlag = false;
@@ -60,7 +60,7 @@ public final class InputController {
         dir = 0;
     }
 
-    public final void loadSprite() {
+    public final void loadImages() {
         try {
             // The strip holds three frames, each w/4 square. For w=240 that is a 180x60 image.
             Image image = ImageLoader.loadImage("/game/player.png", w / 4 * maxDelta, w / 4);
@@ -69,7 +69,7 @@ public final class InputController {
         }
     }
 
-    protected final void paintPlayer(Graphics g) {
+    protected final void paint(Graphics g) {
         // The sign of delta chooses mirroring and its magnitude chooses frame 0-2.
         if (delta >= 0) {
             sprite.setFrame(delta);
@@ -82,26 +82,26 @@ public final class InputController {
         sprite.paint(g);
     }
 
-    public final void moveRight() {
+    public final void pressRight() {
         dir = right;
     }
 
-    public final void moveLeft() {
+    public final void pressLeft() {
         dir = left;
     }
 
-    public final void stopMoving() {
+    public final void releaseLeft() {
         dir = 0;
     }
 
-    public final void stopMovingAlt() {
+    public final void releaseRight() {
         dir = 0;
     }
 
     /**
      * A touch exactly at w/2 leaves the direction unchanged.
      */
-    public final void touchPressed(int xPos) {
+    public final void press(int xPos) {
         if (xPos < w / 2) {
             dir = left;
         } else if (xPos > w / 2) {
@@ -109,14 +109,14 @@ public final class InputController {
         }
     }
 
-    public final void idle() {
+    public final void release() {
         dir = 0;
     }
 
     /**
      * On release the direction is set from the position again rather than stopped.
      */
-    public final void touchReleased(int xPos) {
+    public final void drag(int xPos) {
         if (xPos < w / 2) {
             dir = left;
         } else if (xPos > w / 2) {
@@ -128,7 +128,7 @@ public final class InputController {
      * The player moves 5 px per tick and stays 5 px inside either edge. With w=240 the zones are:
      * x≤48 gives delta 2, x≤96 gives 1, x<144 gives 0, x<192 gives -1, and the rest gives -2.
      */
-    public final void updatePlayer() {
+    public final void update() {
         if (GameCanvas.state == 0) {
             if (dir == left) {
                 if (x > sprite.getWidth() / 2 + 5) {
@@ -155,7 +155,7 @@ public final class InputController {
         }
     }
 
-    public final void releaseSprite() {
+    public final void clear() {
         this.sprite = null;
     }
 
@@ -163,15 +163,15 @@ public final class InputController {
      * This is a pixel-level test. A sound failure is only logged, so the point is still scored,
      * and hitFlag tells BackgroundLayer to bounce and respawn.
      */
-    public final void checkCollision(Sprite sprite, int ad) {
+    public final void setLayer(Sprite sprite, int ad) {
         if (this.sprite.collidesWith(sprite, true)) {
             try {
-                this.game.sound.playSound(2);
+                this.game.sound.play(2);
             } catch (MediaException ex) {
                 ex.printStackTrace();
             }
             GameCanvas canvas = this.game;
-            canvas.scoreBoard.addScore(1);
+            canvas.scoreBoard.addPoints(1);
             InputController.hitFlag = true;
         }
     }

@@ -5,9 +5,9 @@ import javax.microedition.media.Player;
 
 public final class SoundManager {
     
-    Player playerSlot1;
-    Player playerSlot2;
-    Player playerSlot4;
+    Player backgroundMusic;
+    Player pingSound;
+    Player blastSound;
     public static boolean enabled;
     
     public SoundManager(final GameCanvas canvas1) {
@@ -16,14 +16,14 @@ public final class SoundManager {
     /**
      * This does nothing when sound is disabled. Only ids 1, 2 and 4 play; other ids are ignored.
      */
-    public final void playSound(int i) throws MediaException {
+    public final void play(int i) throws MediaException {
         if(SoundManager.enabled) {
             if(i==1) {
-               this.playerSlot1.start();
+               this.backgroundMusic.start();
             } else if(i==2) {
-               this.playerSlot2.start();
+               this.pingSound.start();
             } else if(i==4) {
-                this.playerSlot4.start();
+                this.blastSound.start();
             }
         }
     }
@@ -31,9 +31,9 @@ public final class SoundManager {
     /**
      * All three players are stopped regardless of enabled.
      */
-    public final void stopAll() throws MediaException {
-       this.playerSlot1.stop();
-       this.playerSlot2.stop();
-       this.playerSlot4.stop();
+    public final void pause() throws MediaException {
+       this.backgroundMusic.stop();
+       this.pingSound.stop();
+       this.blastSound.stop();
     }
 }

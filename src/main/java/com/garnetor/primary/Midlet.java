@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.MediaException;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AdListener;
@@ -163,7 +164,11 @@ public class Midlet extends MIDlet implements AdListener, AdPresenter {
 
     public void callToGame() {
         ImageLoader.state = 2;
-        canvas_Game.startGame();
+        try {
+            canvas_Game.startGame();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
