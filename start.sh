@@ -8,5 +8,5 @@ java -cp target/game-stubs.jar stubs.AdServer "$PORT" stubs &
 SERVER=$!
 trap 'kill $SERVER' EXIT INT TERM
 ALSA_CONFIG_PATH="$PWD/stubs/asound.conf" java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
-    -cp target/lib/microemulator.jar:target/game-stubs.jar org.microemu.app.Main --quiet \
+    -cp target/lib/microemulator.jar:target/game-stubs.jar org.microemu.app.Main --quiet --quit \
     --propertiesjad target/game.jad --appclasspath target/game.jar com.garnetor.primary.Midlet

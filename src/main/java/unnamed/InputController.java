@@ -131,11 +131,11 @@ public final class InputController {
     public final void update() {
         if (GameCanvas.state == 0) {
             if (dir == left) {
-                if (x > sprite.getWidth() / 2 + 5) {
+                if (x - 5 >= sprite.getWidth() / 2 + 5) {
                     x -= 5;
                 }
             } else if (dir == right) {
-                if (x < w - sprite.getWidth() / 2 - 5) {
+                if (x + 5 <= w - sprite.getWidth() / 2 - 5) {
                     x += 5;
                 }
             }
@@ -164,7 +164,15 @@ public final class InputController {
      * and hitFlag tells BackgroundLayer to bounce and respawn.
      */
     public final void setLayer(Sprite sprite, int ad) {
-        if (this.sprite.collidesWith(sprite, true)) {
+        boolean touched;
+        try {
+            touched = this.sprite.collidesWith(sprite, true);
+        } catch (IllegalArgumentException hostFault) {
+            // MicroEmulator 2.0.4 looks for frame f of a one-row strip below the image (it divides
+            // by rows, not columns) and throws; the frames' bounds decide there.
+            touched = this.sprite.collidesWith(sprite, false);
+        }
+        if (touched) {
             try {
                 this.game.sound.play(2);
             } catch (MediaException ex) {
