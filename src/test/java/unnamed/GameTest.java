@@ -88,6 +88,16 @@ public class GameTest extends PhoneTest {
         game.update();
         assertEquals(-game.width / 8, getInt(collectible(), "y"));
         assertFalse(InputController.hitFlag);
+
+        // At the left edge the player shows frame 2, where MicroEmulator's pixel test throws.
+        game.keyPressed(-3);
+        for (int i = 0; i < 40; i++) {
+            game.update();
+        }
+        game.keyReleased(-3);
+        game.scoreBoard.points = 1;
+        collect();
+        assertEquals(2, game.scoreBoard.points);
     }
 
     @Test
