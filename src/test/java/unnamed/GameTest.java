@@ -119,24 +119,24 @@ public class GameTest extends PhoneTest {
         assertEquals(10, getInt(game, "frameDelay"));
     }
 
-    /** Puts a car on the player and runs frames until the game is over. */
-    private void crash() throws Exception {
+    /** Puts a car on the player and runs frames until the game is over; returns how many. */
+    private int crash() throws Exception {
         set(cars()[0], "x", new Integer(player().x));
         set(cars()[0], "y", new Integer(player().y - 7));
-        for (int i = 0; i < 30 && GameCanvas.state != OVER; i++) {
+        int frames = 0;
+        while (frames < 30 && GameCanvas.state != OVER) {
             game.update();
+            frames++;
         }
+        return frames;
     }
 
     @Test
     public void aCrashEndsTheGameAfterFifteenFrames() throws Exception {
         newGame();
-        set(cars()[0], "x", new Integer(player().x));
-        set(cars()[0], "y", new Integer(player().y - 7));
-        game.update();
-        game.update();
-        assertEquals(RUNNING, GameCanvas.state);
-        crash();
+        // The crash is seen in the first or second frame, then 15 frames pass before game over.
+        int frames = crash();
+        assertTrue(frames >= 16 && frames <= 17);
         assertEquals(OVER, GameCanvas.state);
         assertTrue(shown(game));
         assertTrue(game.sound.backgroundMusic.getState() != Player.STARTED);
