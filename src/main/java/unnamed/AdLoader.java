@@ -36,8 +36,9 @@ public final class AdLoader implements Runnable {
     private void applyAd() {
         if(adFields[2] != null && adFields[2].trim().length() != 0) {
             hasAction = true;
+            actionType = null;
             String action;
-            if(adFields[2].startsWith("http://")) {
+            if(adFields[2].startsWith("http://") || adFields[2].startsWith("https://")) {
                 action = "wap";
                 actionType = action;
             } else if(!adFields[2].startsWith("tel:") && !adFields[2].startsWith("wtai://wp/mc;")) {
@@ -52,6 +53,7 @@ public final class AdLoader implements Runnable {
         }
 
         if(adFields[0] == null || adFields[0].trim().length() == 0) {
+            notifyFailed();
             return;
         }
 
@@ -62,6 +64,8 @@ public final class AdLoader implements Runnable {
                 type = "image";
                 adType = type;
                 imagePending = true;
+            } else {
+                notifyFailed();
             }
 
             return;
@@ -75,9 +79,11 @@ public final class AdLoader implements Runnable {
                 callback = (AdListener)listener;
                 callback.vservAdReceived(this);
                 loading = false;
+                return;
             }
         }
 
+        notifyFailed();
     }
 
     public final void start() {
@@ -173,11 +179,18 @@ public final class AdLoader implements Runnable {
                             ((AdListener)listener).vservAdReceived(this);
                             loading = false;
                         }
+                    } else if(responseCode != 200 && mode != 2) {
+                        notifyFailed();
                     }
                     break;
                 }
 
                 requestUrl = connection.getHeaderField("location");
+                endpointUrl = requestUrl;
+                if(outputStream != null) {
+                    outputStream.close();
+                    outputStream = null;
+                }
                 connection.close();
             }
         } catch(Exception e) {
@@ -319,11 +332,16 @@ public final class AdLoader implements Runnable {
             TextMessage message = (TextMessage)msgConn.newMessage("text");
             message.setPayloadText(body);
             msgConn.send(message);
-            if(msgConn != null) {
-                msgConn.close();
-            }
         } catch(Exception e) {
             ;
+        } finally {
+            try {
+                if(msgConn != null) {
+                    msgConn.close();
+                }
+            } catch(Exception e) {
+                ;
+            }
         }
 
     }

@@ -58,8 +58,8 @@ public final class Background {
     }
 
     public final void clearLayers() {
-        for(int i = 9; i < this.layers.length; ++i) {
-            this.layers = null;
+        for(int i = 0; i < this.layers.length; ++i) {
+            this.layers[i] = null;
         }
 
     }

@@ -36,6 +36,7 @@ public final class Car {
     private int frameSetLevel4Low[] = {6};
     private int frameSetLevel4High[] = {7};
     private GameCanvas gameCanvas;
+    private static Random rand = new Random();
 
     public Car(GameCanvas canvas) {
         this.gameCanvas = canvas;
@@ -223,8 +224,6 @@ public final class Car {
     }
 
     private static int randomInRange(int minimum, int maximum) {
-        Random rand = new Random();
-
         int randomValue;
         for(randomValue = rand.nextInt() % (maximum - minimum); randomValue < 0; randomValue = -randomValue) {
             ;

@@ -117,13 +117,14 @@ public final class GameCanvas extends Canvas {
         billboardRequested = false;
         bonusFrames = 0;
         billboardFrames = 0;
+        frameDelay = 60;
         startTimer();
     }
 
     // Restarts the game from the Game Over screen.
     private void restartGame() {
-        // Unlike startGame, the timer and the loaded images are kept, because they are still live
-        // on the game over screen.
+        // Unlike startGame, the loaded images are kept, because they are still live on the game
+        // over screen. The timer is scheduled again at the starting speed.
         scoreBoard.points = 1;
         scoreBoard.reset();
         entities.reset();
@@ -136,6 +137,8 @@ public final class GameCanvas extends Canvas {
         billboardRequested = false;
         bonusFrames = 0;
         billboardFrames = 0;
+        frameDelay = 60;
+        startTimer();
         try {
             sound.play(1);
         } catch (MediaException e) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Image;
@@ -10,6 +11,9 @@ import org.junit.Test;
 
 import com.garnetor.primary.ImageLoader;
 import com.garnetor.primary.Midlet;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 /** The banner ads and their actions, against the ad-server stand-in. */
 public class AdTest extends PhoneTest {
@@ -31,6 +35,17 @@ public class AdTest extends PhoneTest {
         return "image\nhttp://ads.example/banner.png\n" + action + "\n\ntext\n\n\nhttp://ads.example/imp\n";
     }
 
+    /** Has the stand-in answer the ad request with this status, pointing to http://ads.example/moved. */
+    private static HttpContext answerRequestWith(final int status) {
+        return adServer.createContext("/delivery/adapi.php", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().set("Location", "http://ads.example/moved");
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+            }
+        });
+    }
+
     @Test
     public void theBannerRequestCarriesThePhoneAndIsSentAgainDuringPlay() throws Exception {
         String zone = CharSubstitutor.translate(ImageLoader.appKey);
@@ -42,7 +57,7 @@ public class AdTest extends PhoneTest {
         assertTrue(sent.indexOf("&mn=game") > 0);
 
         newGame();
-        set(game, "adTimer", new Integer(15000 / 60));
+        set(game, "adTimer", new Integer(15000 / 60 - 1));
         printed.setLength(0);
         game.update();
         assertEquals(-1, printed.indexOf(request));
@@ -63,6 +78,18 @@ public class AdTest extends PhoneTest {
         assertSame(Midlet.company_Banner, Midlet.existing_Banner);
 
         loadAd("");
+        assertNull(Midlet.existing_Banner);
+        loadAd("image\n\n\n");
+        assertNull(Midlet.existing_Banner);
+
+        HttpContext answer = answerRequestWith(302);
+        loadAd(adWithAction(""));
+        adServer.removeContext(answer);
+        assertEquals(176, Midlet.existing_Banner.getWidth());
+        assertTrue(printed.indexOf("POST http://ads.example/moved body: ua=") >= 0);
+        answer = answerRequestWith(500);
+        loadAd(adWithAction(""));
+        adServer.removeContext(answer);
         assertNull(Midlet.existing_Banner);
 
         String port = System.getProperty("http.proxyPort");

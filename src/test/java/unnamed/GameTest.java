@@ -173,14 +173,19 @@ public class GameTest extends PhoneTest {
     public void afterGameOverFireRestartsAndExitLeadsToAFreshGame() throws Exception {
         newGame();
         game.scoreBoard.points = 3;
+        set(game, "frameDelay", new Integer(40));
+        Object timer = get(game, "timer");
         crash();
         game.keyReleased(-5);
         assertEquals(RUNNING, GameCanvas.state);
         assertEquals(1, game.scoreBoard.points);
+        assertEquals(60, getInt(game, "frameDelay"));
+        assertNotSame(timer, get(game, "timer"));
         assertTrue(getInt(cars()[0], "y") < 0 && getInt(cars()[1], "y") < 0);
         assertEquals(Player.STARTED, game.sound.backgroundMusic.getState());
 
         freeze();
+        set(game, "frameDelay", new Integer(40));
         crash();
         game.pointerReleased(game.width - 2, game.height - 2);
         waitFor(midlet.canvas_Menu);
@@ -189,6 +194,7 @@ public class GameTest extends PhoneTest {
         waitFor(game);
         freeze();
         assertEquals(RUNNING, GameCanvas.state);
+        assertEquals(60, getInt(game, "frameDelay"));
         assertNotNull(player().sprite);
         assertNotNull(collectible().sprite);
         assertNotNull(cars()[0].sprite4);
