@@ -144,13 +144,13 @@ public final class AdLoader implements Runnable {
                         }
 
                         inputStream = connection.openInputStream();
-                        int supportedLength = (int)connection.getLength();
+                        int contentLength = (int)connection.getLength();
                         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                         byte[] chunk = new byte[1024];
 
                         int bytesRead;
-                        while(supportedLength < 0 || buffer.size() < supportedLength) {
-                            int toRead = supportedLength < 0 ? chunk.length : Math.min(chunk.length, supportedLength - buffer.size());
+                        while(contentLength < 0 || buffer.size() < contentLength) {
+                            int toRead = contentLength < 0 ? chunk.length : Math.min(chunk.length, contentLength - buffer.size());
                             bytesRead = inputStream.read(chunk, 0, toRead);
                             if(bytesRead < 0) {
                                 break;
@@ -161,7 +161,7 @@ public final class AdLoader implements Runnable {
 
                         byte[] data = buffer.toByteArray();
                         buffer = null;
-                        if(supportedLength >= 0 && data.length < supportedLength) {
+                        if(contentLength >= 0 && data.length < contentLength) {
                             notifyFailed();
                         } else if(mode == 0) {
                             String response;

@@ -18,7 +18,7 @@ public final class BackgroundLayer {
     private int x;
     private int y;
     private int timer = 0;
-    private int maxDelta = 6;
+    private int frameCount = 6;
     private int center = 0;
     private int left = 1;
     private int right = 2;
@@ -30,14 +30,14 @@ public final class BackgroundLayer {
      */
     private int[] frames = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5};
 
-    public BackgroundLayer(GameCanvas m) {
-        game = m;
+    public BackgroundLayer(GameCanvas canvas) {
+        game = canvas;
 
         Random random = new Random();
     }
 
     /**
-     * This caches the canvas size used later by spawnCenter and loadSprite. Starting at y = -w/8
+     * This caches the canvas size used later by reset and loadImages. Starting at y = -w/8
      * (the sprite height) hides the sprite above the top edge.
      */
     public final void setup() {
@@ -63,7 +63,7 @@ public final class BackgroundLayer {
     }
 
     /**
-     * This relies on w and h cached by an earlier spawnRandom. Its side offset is w/10 rather than
+     * This relies on w and h cached by an earlier setup. Its side offset is w/10 rather than
      * w/8.
      */
     public final void reset() {
@@ -87,17 +87,17 @@ public final class BackgroundLayer {
     public final void loadImages() {
         try {
 
-            // The strip holds maxDelta frames, each w/8 square. For w=240 that is a 180x30 image
+            // The strip holds frameCount frames, each w/8 square. For w=240 that is a 180x30 image
             // with 30x30 frames.
-            Image image = ImageLoader.loadImage("/game/collect.png", w / 8 * maxDelta, w / 8);
-            sprite = new Sprite(image, image.getWidth() / maxDelta, image.getHeight());
+            Image image = ImageLoader.loadImage("/game/collect.png", w / 8 * frameCount, w / 8);
+            sprite = new Sprite(image, image.getWidth() / frameCount, image.getHeight());
             sprite.setFrameSequence(frames);
 
         } catch (Exception exception) {
         }
     }
 
-    private static int randomLane(int boundsm, int boundsM) {
+    private static int randomLane(int minimum, int maximum) {
 
         Random random = new Random();
         int rand = random.nextInt() % 29;

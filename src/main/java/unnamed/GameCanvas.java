@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas {
     //Bonus images
     private Image bonusImage;		//Bonus image
 
-    private BackgroundLayer background;
+    private BackgroundLayer collectible;
     private int adTimer = 0; 			//Ad tracking
 
     public ScoreBoard scoreBoard;				//Score views
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas {
     private Midlet midlet; 	//Main class
 
 
-    private Background entities;
+    private Background background;
     private InputController controller;  	//Input controller
 
     private boolean billboardRequested = false; // Billboard flag
@@ -63,9 +63,9 @@ public final class GameCanvas extends Canvas {
         this.height = this.getHeight();
         this.midlet = parent;
         this.scoreBoard = new ScoreBoard(this); // Scoreboard
-        entities = new Background(this);
+        background = new Background(this);
         controller = new InputController(this); // Controller
-        background = new BackgroundLayer(this);
+        collectible = new BackgroundLayer(this);
         for (int i = 0; i < cars.length; i++)
             this.cars[i] = new Car(this);
         sound = new SoundManager(this);
@@ -77,9 +77,9 @@ public final class GameCanvas extends Canvas {
         // Starting at 1 rather than 0 matters because 0 counts as a multiple of 5 in update.
         scoreBoard.points = 1;
         scoreBoard.reset();
-        entities.setup();
-        controller.setup();
         background.setup();
+        controller.setup();
+        collectible.setup();
         for (int i = 0; i < this.cars.length; i++)
             cars[i].reset();
         // Loads the music and sound effects; failures leave the game silent
@@ -104,9 +104,9 @@ public final class GameCanvas extends Canvas {
             bonusImage = ImageLoader.loadImage("/game/bonus.png", this.width / 3, this.width / 3);
         } catch (Exception e) {
         }
-        entities.loadImages();
-        controller.loadImages();
         background.loadImages();
+        controller.loadImages();
+        collectible.loadImages();
         for (int i = 0; i < cars.length; i++)
             cars[i].load(i);
 
@@ -127,9 +127,9 @@ public final class GameCanvas extends Canvas {
         // over screen. The timer is scheduled again at the starting speed.
         scoreBoard.points = 1;
         scoreBoard.reset();
-        entities.reset();
-        controller.reset();
         background.reset();
+        controller.reset();
+        collectible.reset();
         for (int i = 0; i < cars.length; i++)
             cars[i].respawn();
         state = 0;
@@ -152,9 +152,9 @@ public final class GameCanvas extends Canvas {
     protected void paint(Graphics g) {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, width, height);
-        entities.paint(g);
-        controller.paint(g);
         background.paint(g);
+        controller.paint(g);
+        collectible.paint(g);
         for (int i = 0; i < cars.length; i++)
             cars[i].paint(g);
 
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas {
             case -2:
                 // The soft keys toggle the ad state, but not from the game over screen.
                 if (state != STATE_OVER) {
-                    toggleExitMenu();
+                    toggleAdState();
                 }
                 break;
             case -3:
@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas {
             if ((x < font.stringWidth("PAUSE ") && y > height - Midlet.company_Banner.getHeight())) {
                 togglePause();
             } else if (x > font.stringWidth("PAUSE ") && y > height - Midlet.company_Banner.getHeight()) {
-                toggleExitMenu();
+                toggleAdState();
                 midlet.AdAction();
             } else
                 controller.release();
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas {
             else
                 togglePause();
         } else if (state == STATE_AD) {
-            toggleExitMenu();
+            toggleAdState();
         } else if (state == STATE_OVER) {
             // From game over, EXIT leaves. A tap anywhere else starts a new round at once.
             if (x > width - font.stringWidth("EXIT ") && y > height - Midlet.company_Banner.getHeight())
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas {
     }
 
     //Switches between the running state and the ad state.
-    private static void toggleExitMenu() {
+    private static void toggleAdState() {
         // Any state other than the ad state switches to it. Only the ad state returns to running.
         state = state == STATE_AD ? 0 : STATE_AD;
     }
@@ -433,20 +433,20 @@ public final class GameCanvas extends Canvas {
                 adTimer = 0;
             }
 
-            entities.advance();
+            background.advance();
             controller.update();
 
             for (int i = 0; i < cars.length; i++)
                 cars[i].update();
 
-            // Runs after the cars move and before the collision checks, so collisions are tested
-            // against the current background layer.
-            controller.setLayer(background.sprite, 0);
+            // Runs after the cars move and before the collision checks, so the player is tested
+            // against where the collectible is now.
+            controller.checkCollision(collectible.sprite);
 
             for (int i = 0; i < cars.length; i++)
                 cars[i].checkCollision(controller);
 
-            background.advance();
+            collectible.advance();
 
             // Fires whenever points is a multiple of 5. The point added here moves the count off
             // that multiple, so the next frame does not award the bonus again.
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas {
         // paint runs on the released images.
         stopTimer();
         midlet.callToProcessing(1);
-        entities.clearLayers();
+        background.clearLayers();
         controller.clear();
         for (int i = 0; i < cars.length; i++) {
             cars[i].sprite8 = null;
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas {
             cars[i].sprite5 = null;
             cars[i].sprite4 = null;
         }
-        background.sprite = null;
+        collectible.sprite = null;
     }
 
 }

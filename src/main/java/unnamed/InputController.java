@@ -20,7 +20,7 @@ public final class InputController {
     private int w;
     public int x;
     public int y;
-    private int maxDelta = 3;
+    private int frameCount = 3;
     private int delta = 0;
     private int timer = 0;
     private int left = 1;
@@ -50,7 +50,7 @@ public final class InputController {
     }
 
     /**
-     * This reuses the w and h cached by resetPosition.
+     * This reuses the w and h cached by setup.
      */
     public final void reset() {
         x = w / 2;
@@ -63,8 +63,8 @@ public final class InputController {
     public final void loadImages() {
         try {
             // The strip holds three frames, each w/4 square. For w=240 that is a 180x60 image.
-            Image image = ImageLoader.loadImage("/game/player.png", w / 4 * maxDelta, w / 4);
-            sprite = new Sprite(image, image.getWidth() / maxDelta, image.getHeight());
+            Image image = ImageLoader.loadImage("/game/player.png", w / 4 * frameCount, w / 4);
+            sprite = new Sprite(image, image.getWidth() / frameCount, image.getHeight());
         } catch (Exception exception) {
         }
     }
@@ -114,7 +114,7 @@ public final class InputController {
     }
 
     /**
-     * On release the direction is set from the position again rather than stopped.
+     * While dragging, the direction follows the position, as on a press.
      */
     public final void drag(int xPos) {
         if (xPos < w / 2) {
@@ -163,14 +163,14 @@ public final class InputController {
      * This is a pixel-level test. A sound failure is only logged, so the point is still scored,
      * and hitFlag tells BackgroundLayer to bounce and respawn.
      */
-    public final void setLayer(Sprite sprite, int ad) {
+    public final void checkCollision(Sprite collectible) {
         boolean touched;
         try {
-            touched = this.sprite.collidesWith(sprite, true);
+            touched = this.sprite.collidesWith(collectible, true);
         } catch (IllegalArgumentException hostFault) {
             // MicroEmulator 2.0.4 looks for frame f of a one-row strip below the image (it divides
             // by rows, not columns) and throws; the frames' bounds decide there.
-            touched = this.sprite.collidesWith(sprite, false);
+            touched = this.sprite.collidesWith(collectible, false);
         }
         if (touched) {
             try {

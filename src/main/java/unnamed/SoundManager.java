@@ -10,7 +10,7 @@ public final class SoundManager {
     Player blastSound;
     public static boolean enabled;
     
-    public SoundManager(final GameCanvas canvas1) {
+    public SoundManager(final GameCanvas canvas) {
     }
     
     /**

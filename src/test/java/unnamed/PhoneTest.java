@@ -111,7 +111,7 @@ public abstract class PhoneTest {
     }
 
     static BackgroundLayer collectible() throws Exception {
-        return (BackgroundLayer) get(game, "background");
+        return (BackgroundLayer) get(game, "collectible");
     }
 
     static Car[] cars() throws Exception {

@@ -176,9 +176,9 @@ public class Midlet extends MIDlet implements AdListener, AdPresenter {
      * copies sit 2*w apart and shift left 1 px per call. For example, with w=120 and
      * bannerScrollX=10 the copies are centred at 110 and 350.
      */
-    public void paintAdBanner(Graphics g, int w, int h, boolean criclular, int delay) {
+    public void paintAdBanner(Graphics g, int w, int h, boolean circular, int framesPerSecond) {
 
-        if (!criclular) {
+        if (!circular) {
             if (existing_Banner != null) {
                 g.drawImage(existing_Banner, w, h, Graphics.TOP | Graphics.HCENTER);
             } else {
