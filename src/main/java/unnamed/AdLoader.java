@@ -37,18 +37,14 @@ public final class AdLoader implements Runnable {
         if(adFields[2] != null && adFields[2].trim().length() != 0) {
             hasAction = true;
             actionType = null;
-            String action;
             if(adFields[2].startsWith("http://") || adFields[2].startsWith("https://")) {
-                action = "wap";
-                actionType = action;
+                actionType = "wap";
             } else if(!adFields[2].startsWith("tel:") && !adFields[2].startsWith("wtai://wp/mc;")) {
                 if(adFields[2].startsWith("sms:") || adFields[2].startsWith("smsto:")) {
-                    action = "sms";
-                    actionType = action;
+                    actionType = "sms";
                 }
             } else {
-                action = "voice call";
-                actionType = action;
+                actionType = "voice call";
             }
         }
 
@@ -57,12 +53,9 @@ public final class AdLoader implements Runnable {
             return;
         }
 
-        String type;
-        AdListener callback;
         if(adFields[0].equals("image")) {
             if(adFields[1] != null && adFields[1].trim().length() != 0) {
-                type = "image";
-                adType = type;
+                adType = "image";
                 imagePending = true;
             } else {
                 notifyFailed();
@@ -73,11 +66,9 @@ public final class AdLoader implements Runnable {
 
         if(adFields[0].equals("text")) {
             if(adFields[1] != null && adFields[1].trim().length() != 0) {
-                type = "text";
-                adType = type;
+                adType = "text";
                 sendTrackers();
-                callback = (AdListener)listener;
-                callback.vservAdReceived(this);
+                ((AdListener)listener).vservAdReceived(this);
                 loading = false;
                 return;
             }
@@ -88,7 +79,6 @@ public final class AdLoader implements Runnable {
 
     public final void start() {
         loading = true;
-        loaderThread = null;
         loaderThread = new Thread(this);
         loaderThread.start();
         hasAction = false;
@@ -97,8 +87,7 @@ public final class AdLoader implements Runnable {
     }
 
     private void notifyFailed() {
-        AdListener callback = (AdListener)listener;
-        callback.vservAdFailed(this);
+        ((AdListener)listener).vservAdFailed(this);
         loading = false;
     }
 
@@ -168,12 +157,10 @@ public final class AdLoader implements Runnable {
                             if((response = new String(data)).trim().length() == 0) {
                                 notifyFailed();
                             } else {
-                                adFields = null;
                                 adFields = split(response, "\n");
                                 applyAd();
                             }
                         } else if(mode == 1) {
-                            image = null;
                             image = Image.createImage(data, 0, data.length);
                             sendTrackers();
                             ((AdListener)listener).vservAdReceived(this);
@@ -247,8 +234,7 @@ public final class AdLoader implements Runnable {
                     smsNumber = adFields[2].substring(adFields[2].lastIndexOf(':') + 1, adFields[2].lastIndexOf('?'));
                     sendSms(smsBody, smsNumber);
                 } else if(actionType.equals("wap") && adFields[2] != null && adFields[2].trim().length() != 0) {
-                    smsBody = adFields[2].trim();
-                    openWap(smsBody);
+                    openWap(adFields[2].trim());
                 }
             }
         } catch(Exception e) {
@@ -259,12 +245,11 @@ public final class AdLoader implements Runnable {
 
     private static String[] split(String source, String delimiter) {
         Vector tokens = new Vector();
-        String pattern = delimiter;
 
-        for(int index = source.indexOf(delimiter); index >= 0; index = source.indexOf(pattern)) {
+        for(int index = source.indexOf(delimiter); index >= 0; index = source.indexOf(delimiter)) {
             String segment = source.substring(0, index);
             tokens.addElement(segment);
-            source = source.substring(index + pattern.length());
+            source = source.substring(index + delimiter.length());
         }
 
         tokens.addElement(source);
@@ -300,8 +285,7 @@ public final class AdLoader implements Runnable {
 
     private static void callNumber(String number) {
         try {
-            boolean status = AppConfig.midlet.platformRequest("tel:" + number);
-            if(status) {
+            if(AppConfig.midlet.platformRequest("tel:" + number)) {
                 Display.getDisplay(AppConfig.midlet).setCurrent(null);
                 AppConfig.midlet.notifyDestroyed();
             }
@@ -313,8 +297,7 @@ public final class AdLoader implements Runnable {
 
     private static void openWap(String url) {
         try {
-            boolean status = AppConfig.midlet.platformRequest("" + url);
-            if(status) {
+            if(AppConfig.midlet.platformRequest(url)) {
                 AppConfig.midlet.notifyDestroyed();
             }
         } catch(Exception e) {

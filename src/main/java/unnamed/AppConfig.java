@@ -20,9 +20,6 @@ public final class AppConfig extends Canvas {
     public static String appId = "";
     
     public AppConfig(MIDlet midlet, Hashtable parameters) {
-        this.parameters=new Hashtable();
-        this.width=0;
-        this.height=0;
         this.midlet=midlet;
         this.parameters=parameters;
         this.width=getWidth();
@@ -66,7 +63,7 @@ public final class AppConfig extends Canvas {
         // The application property takes precedence and is written into the caller's Hashtable
         // itself.
         if(this.midlet.getAppProperty("vservParam")!=null) {
-            this.parameters.put("vservParam", this.midlet.getAppProperty("vservParam").toString().trim());
+            this.parameters.put("vservParam", this.midlet.getAppProperty("vservParam").trim());
             
         }
         // The whole value is appended as a query fragment, so '=' and '&' inside it are not

@@ -32,8 +32,6 @@ public final class BackgroundLayer {
 
     public BackgroundLayer(GameCanvas canvas) {
         game = canvas;
-
-        Random random = new Random();
     }
 
     /**
@@ -105,8 +103,7 @@ public final class BackgroundLayer {
             rand = -rand;
         }
 
-        int v = 1 + rand;
-        return v;
+        return 1 + rand;
     }
 
     protected final void paint(Graphics g) {

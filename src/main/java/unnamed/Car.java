@@ -40,7 +40,6 @@ public final class Car {
 
     public Car(GameCanvas canvas) {
         this.gameCanvas = canvas;
-        Random r = new Random();
     }
 
     public final void reset() {
@@ -224,13 +223,12 @@ public final class Car {
     }
 
     private static int randomInRange(int minimum, int maximum) {
-        int randomValue;
-        for(randomValue = rand.nextInt() % (maximum - minimum); randomValue < 0; randomValue = -randomValue) {
-            ;
+        int randomValue = rand.nextInt() % (maximum - minimum);
+        if(randomValue < 0) {
+            randomValue = -randomValue;
         }
 
-        int returnValue = minimum + randomValue;
-        return returnValue;
+        return minimum + randomValue;
     }
 
     protected final void paint(Graphics g) {
@@ -282,7 +280,7 @@ public final class Car {
         if(GameCanvas.state == 0) {
             if(this.state == this.stateLeft) {
                 if(this.x > this.sprite4.getWidth() / 2 + 5 && this.y >= -this.width / 8) {
-                    this.x += -1;
+                    --this.x;
                 }
             } else if(this.state == this.stateRight && this.x < this.width - this.sprite4.getWidth() / 2 - 5 && this.y >= -this.width / 8) {
                 ++this.x;

@@ -2,8 +2,6 @@ package unnamed;
 
 import com.garnetor.primary.Midlet;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -32,7 +30,6 @@ public final class InputController {
 
     public InputController(GameCanvas canvas) {
         game = canvas;
-        Random random = new Random();
     }
 
     /**
@@ -178,8 +175,7 @@ public final class InputController {
             } catch (MediaException ex) {
                 ex.printStackTrace();
             }
-            GameCanvas canvas = this.game;
-            canvas.scoreBoard.addPoints(1);
+            this.game.scoreBoard.addPoints(1);
             InputController.hitFlag = true;
         }
     }
