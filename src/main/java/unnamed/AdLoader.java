@@ -108,9 +108,9 @@ public final class AdLoader implements Runnable {
         try {
             while(true) {
                 if(mode == 0) {
-                    connection = (HttpConnection)Connector.open(endpointUrl, 3);
+                    connection = (HttpConnection)Connector.open(endpointUrl, Connector.READ_WRITE);
                 } else {
-                    connection = (HttpConnection)Connector.open(requestUrl, 3);
+                    connection = (HttpConnection)Connector.open(requestUrl, Connector.READ_WRITE);
                 }
 
                 if(mode == 0) {

@@ -40,7 +40,7 @@ public final class Background {
     }
 
     protected final void paint(Graphics g) {
-        g.drawImage(this.layers[this.frame], this.width / 2, this.height / 2, 3);
+        g.drawImage(this.layers[this.frame], this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void advance() {

@@ -233,23 +233,23 @@ public final class Car {
 
     protected final void paint(Graphics g) {
         if(this.state == this.stateLeft) {
-            this.sprite8.setTransform(0);
-            this.sprite7.setTransform(0);
-            this.sprite6.setTransform(0);
-            this.sprite5.setTransform(0);
-            this.sprite4.setTransform(0);
+            this.sprite8.setTransform(Sprite.TRANS_NONE);
+            this.sprite7.setTransform(Sprite.TRANS_NONE);
+            this.sprite6.setTransform(Sprite.TRANS_NONE);
+            this.sprite5.setTransform(Sprite.TRANS_NONE);
+            this.sprite4.setTransform(Sprite.TRANS_NONE);
         } else if(this.state == this.stateRight) {
-            this.sprite8.setTransform(2);
-            this.sprite7.setTransform(2);
-            this.sprite6.setTransform(2);
-            this.sprite5.setTransform(2);
-            this.sprite4.setTransform(2);
+            this.sprite8.setTransform(Sprite.TRANS_MIRROR);
+            this.sprite7.setTransform(Sprite.TRANS_MIRROR);
+            this.sprite6.setTransform(Sprite.TRANS_MIRROR);
+            this.sprite5.setTransform(Sprite.TRANS_MIRROR);
+            this.sprite4.setTransform(Sprite.TRANS_MIRROR);
         } else if(this.state == this.stateNone) {
-            this.sprite8.setTransform(0);
-            this.sprite7.setTransform(0);
-            this.sprite6.setTransform(0);
-            this.sprite5.setTransform(0);
-            this.sprite4.setTransform(0);
+            this.sprite8.setTransform(Sprite.TRANS_NONE);
+            this.sprite7.setTransform(Sprite.TRANS_NONE);
+            this.sprite6.setTransform(Sprite.TRANS_NONE);
+            this.sprite5.setTransform(Sprite.TRANS_NONE);
+            this.sprite4.setTransform(Sprite.TRANS_NONE);
         }
 
         if(this.y <= this.height / 6) {

@@ -21,9 +21,9 @@ import javax.microedition.media.MediaException;
 public final class GameCanvas extends Canvas {
 
     //Screen state constants
-    private static int STATE_PAUSED = 1;
-    private static int STATE_OVER = 2;
-    private static int STATE_AD = 3;
+    private static final int STATE_PAUSED = 1;
+    private static final int STATE_OVER = 2;
+    private static final int STATE_AD = 3;
 
     //States values
     public static int state = 0;            //0 is running, >0 users selections
@@ -189,8 +189,7 @@ public final class GameCanvas extends Canvas {
 
         // The last argument is frames per second at the current speed, for example 1000 / 60 = 16.
         midlet.paintAdBanner(g, width/2, height - Midlet.company_Banner.getHeight(),state == STATE_AD, 1000 / frameDelay);
-        // The case labels 1 and 2 are the values of STATE_PAUSED and STATE_OVER. State 0, running,
-        // draws the PAUSE button in the bottom-left corner.
+        // State 0, running, draws the PAUSE button in the bottom-left corner.
         switch (state) {
             case 0:
                 Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
@@ -201,7 +200,7 @@ public final class GameCanvas extends Canvas {
                 g.setColor(255, 255, 255);
                 g.drawString(nicename, 0, height - (int) (1.5 * font.getHeight()), Graphics.LEFT | Graphics.TOP);
                 break;
-            case 1:
+            case STATE_PAUSED:
                 font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setColor(255, 255, 255);
                 g.fillRoundRect(width / 2 - font.stringWidth("TAP/OK TO CONTINUE") / 2 - 10, height / 2 - 2
@@ -224,7 +223,7 @@ public final class GameCanvas extends Canvas {
                 g.drawString(" " + nicename, width - font.stringWidth(nicename), height - (int) (1.5 * font
                         .getHeight()), Graphics.LEFT | Graphics.TOP);
                 break;
-            case 2:
+            case STATE_OVER:
                 font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 g.setColor(255, 255, 255);
                 g.fillRoundRect(width / 2 - font.stringWidth("TAP/OK TO RESTART") / 2 - 10, height / 2 - 2
